@@ -62,8 +62,8 @@ public class NotifTest {
         Notification notification = shown.get(0);
         assertEquals("com.ringtonesfromclashofclans.soundsapp", notification.getChannelId());
         assertEquals(app.getString(R.string.app_name), shadowOf(notification).getContentTitle());
-        String shown_event = AppClassTest.loggedEvents().get(0);
-        int id = Integer.parseInt(shown_event.replace("notif_shown_id_", ""));
+        String shownEvent = AppClassTest.loggedEvents().get(0);
+        int id = Integer.parseInt(shownEvent.replace("notif_shown_id_", ""));
         int[] texts = {R.string.notif_text1, R.string.notif_text2, R.string.notif_text3};
         assertEquals(app.getString(texts[id - 1]), shadowOf(notification).getContentText());
 
