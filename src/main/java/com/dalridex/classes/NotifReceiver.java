@@ -55,9 +55,10 @@ public class NotifReceiver extends BroadcastReceiver {
         Intent launch_intent = new Intent(context, NotifClickedReceiver.class);
         launch_intent.putExtra("notif_id", notif_id);
 
-        // All notifications share request code 0, so FLAG_UPDATE_CURRENT puts the latest notif_id
-        // into the one shared intent. FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent launch_pending_intent = PendingIntent.getBroadcast(context, 0, launch_intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is notif_id, so each showing notification keeps its own intent and id;
+        // FLAG_UPDATE_CURRENT refreshes it when that id is shown again. FLAG_ONE_SHOT lets it fire
+        // only once.
+        PendingIntent launch_pending_intent = PendingIntent.getBroadcast(context, notif_id, launch_intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.ringtonesfromclashofclans.soundsapp")
                 .setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
