@@ -23,7 +23,7 @@ public class AppClass extends MultiDexApplication {
     final long[] timeIntervalsWheneventsShouldBeFired = {30000, 60000, 90000, 120000, 150000, 180000, 210000, 240000, 270000, 300000};
     final long rateDialogLimit = 120000;
     private final String totalTimeSpentInAppPrefsKey = "totalTimeSpentInAppPrefsKey";
-    long timeInteravlForTimeInappSpentHandler = 1000;
+    long timeIntervalForTimeInAppSpentHandler = 1000;
     /**
      * Created at field setup, so it binds to the looper of the thread that constructs the
      * application, and the runnable runs there.
@@ -61,7 +61,7 @@ public class AppClass extends MultiDexApplication {
             if (totalTimeSpentInApp > timeIntervalsWheneventsShouldBeFired[timeIntervalsWheneventsShouldBeFired.length - 1])
                 StopTimeInAppTicker();
             else
-                ResqueduleTimer();
+                RescheduleTimer();
         }
     };
     /**
@@ -91,11 +91,11 @@ public class AppClass extends MultiDexApplication {
         // ticker starts.
         if (null == sharedPreferences)
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
-        InitializeExteranlSdkServices();
+        InitializeExternalSdkServices();
     }
 
-    private void InitializeExteranlSdkServices() {
-        Log.i("LoadInterstitials", "InitializeExteranlSdkServices called");
+    private void InitializeExternalSdkServices() {
+        Log.i("LoadInterstitials", "InitializeExternalSdkServices called");
 
         InitializeFlurry();
     }
@@ -119,15 +119,15 @@ public class AppClass extends MultiDexApplication {
     private long ReturnAndIncrementTotalTimeSpentInApp(boolean shouldIncrement) {
         long totalTimeTillNow = sharedPreferences.getLong(totalTimeSpentInAppPrefsKey, 0);
         if (shouldIncrement) {
-            totalTimeTillNow += timeInteravlForTimeInappSpentHandler;
+            totalTimeTillNow += timeIntervalForTimeInAppSpentHandler;
             sharedPreferences.edit().putLong(totalTimeSpentInAppPrefsKey, totalTimeTillNow).apply();
         }
         return totalTimeTillNow;
     }
 
-    private void ResqueduleTimer() {
+    private void RescheduleTimer() {
         incrementTotalTimeSpentInapp = true;
-        effectiveTimeInAppHandler.postDelayed(effectiveTimeInAppRunnable, timeInteravlForTimeInappSpentHandler);
+        effectiveTimeInAppHandler.postDelayed(effectiveTimeInAppRunnable, timeIntervalForTimeInAppSpentHandler);
     }
 
     public void StartTimeInappTicker() {
