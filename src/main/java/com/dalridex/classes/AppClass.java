@@ -72,7 +72,7 @@ public class AppClass extends MultiDexApplication {
 
     private String returnIntervalPrefsKey(int indexOfTimeArray) {
         // Index 0 gives "time_spent_in_app_interval_key30000".
-        return "time_spent_in_app_interval_key" + Long.toString(timeIntervalsWheneventsShouldBeFired[indexOfTimeArray]);
+        return "time_spent_in_app_interval_key" + timeIntervalsWheneventsShouldBeFired[indexOfTimeArray];
     }
 
     @Override
@@ -102,14 +102,13 @@ public class AppClass extends MultiDexApplication {
 
     private void InitializeFlurry(){
 
-        FlurryAgent.Builder fb = new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).withLogLevel(Log.VERBOSE)
+        new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).withLogLevel(Log.VERBOSE)
                 .withListener(new FlurryAgentListener() {
                     @Override
                     public void onSessionStarted() {
 
                     }
-                });
-        fb.build(this, "YOUR_FLURRY_API_KEY");
+                }).build(this, "YOUR_FLURRY_API_KEY");
     }
 
     /**
@@ -145,7 +144,7 @@ public class AppClass extends MultiDexApplication {
 
     private void FireFirebaseEventForTimeIntervalSpentInApp(int indexOfTimeArray) {
         // 90000 ms gives "total_time_spent_90_seconds".
-        String eventMessage = "total_time_spent_" + Integer.toString((int) timeIntervalsWheneventsShouldBeFired[indexOfTimeArray] / 1000) + "_seconds";
+        String eventMessage = "total_time_spent_" + timeIntervalsWheneventsShouldBeFired[indexOfTimeArray] / 1000 + "_seconds";
         LogEventUsingFirebase(AppClass.this, eventMessage);
         FlurryAgent.logEvent(eventMessage);
     }
@@ -156,8 +155,7 @@ public class AppClass extends MultiDexApplication {
         Bundle bundle = new Bundle();
         bundle.putString("event_name", eventName);
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.logEvent(eventName, bundle);
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
         Log.i("time_spent_event", "Firebase event fired with message " + eventName);
     }
 }
